@@ -261,8 +261,8 @@ public class CoverageProject {
 			// With an empty path the layout is <root>/.UTF_store/coverageRepo,
 			// <root>/.UTF_store/.nativews/.antbuild and <root>/.UTF_store/.nativews/.reportstore.
 			if(!utfStoreStr.isEmpty()) {
-				this.utfStoreDir = Paths.get(utfStoreStr).toFile();
-				this.utfStoreDir.mkdirs();
+				this.utfStore = Paths.get(utfStoreStr).toFile();
+				this.utfStore.mkdirs();
 			} else {
 				this.utfStore = this.resources.getDir(this.rootDir, VAL_UTF_STORE_DIRECTORY);
 			}
