@@ -12,7 +12,7 @@ public class IData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	final Map<String, Object> entries = new LinkedHashMap<String, Object>();
+	private final Map<String, Object> entries = new LinkedHashMap<String, Object>();
 
 	public IDataCursor getCursor() {
 		return new IDataCursor(this);

@@ -10,7 +10,7 @@ public class IDataFactory {
 	public static IData create(Object[][] keyValuePairs) {
 		IData data = new IData();
 		for (Object[] pair : keyValuePairs) {
-			data.entries.put((String) pair[0], pair[1]);
+			data.entries().put((String) pair[0], pair[1]);
 		}
 		return data;
 	}

@@ -7,15 +7,15 @@ public class IDataUtil {
 	 * Replaces the entry of that key, else appends one.
 	 */
 	public static void put(IDataCursor cursor, String key, Object value) {
-		cursor.data.entries.put(key, value);
+		cursor.data.entries().put(key, value);
 	}
 
 	public static Object get(IDataCursor cursor, String key) {
-		return cursor.data.entries.get(key);
+		return cursor.data.entries().get(key);
 	}
 
 	public static void remove(IDataCursor cursor, String key) {
-		cursor.data.entries.remove(key);
+		cursor.data.entries().remove(key);
 	}
 
 	/**

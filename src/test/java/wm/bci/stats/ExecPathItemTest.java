@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.wm.app.b2b.server.FlowSvcImpl;
 import com.wm.data.IData;
 import com.wm.data.IDataUtil;
 import com.wm.lang.flow.FlowElement;
@@ -19,8 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-
-import com.wm.app.b2b.server.FlowSvcImpl;
 
 public class ExecPathItemTest {
 
