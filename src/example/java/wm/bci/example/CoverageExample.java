@@ -52,8 +52,9 @@ public class CoverageExample {
 		ExecPathItem<Instruction> tryItem = path.pushChild(visit(trySequence), path, true);
 		tryItem.addChild(visit(invoke));
 		ExecPathItem<Instruction> loopItem = tryItem.addChild(visit(loop));
-		loopItem.addChild(visit(map)).addChild(new Instruction(copy, null, copy.getParsedFrom(), copy.getParsedTo(), null));
-		loopItem.latestSubInstruction().latestSubInstruction().element.visited();
+		Instruction copied = new Instruction(copy, null, copy.getParsedFrom(), copy.getParsedTo(), null);
+		copied.visited();
+		loopItem.addChild(visit(map)).addChild(copied);
 		path.addChild(new Instruction(branch, null, null, null, null));
 
 		System.out.println("Coverage report:");
