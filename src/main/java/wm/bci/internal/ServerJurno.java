@@ -169,8 +169,8 @@ public class ServerJurno {
      *            Error which warrants message.
      */
     public static void logError(Throwable t) {
-        log(t.getMessage() + "\n {0}", 1,
-                new Object[] { stacktrace(t) });
+        log("{0}\n {1}", 1,
+                new Object[] { t.getMessage(), stacktrace(t) });
     }
 
     /** Log an error level message with no arguments.

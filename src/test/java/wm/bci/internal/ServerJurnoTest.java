@@ -87,9 +87,11 @@ public class ServerJurnoTest {
 		ServerJurno.init(folder.getRoot(), new String[] { "-log", "-" });
 
 		ServerJurno.logError(new IllegalStateException("broken"));
+		ServerJurno.logError(new IllegalStateException("can't read {x}"));
 		ServerJurno.logDebug("hidden {0}", "debug");
 
 		assertTrue(out.toString().contains("] broken\n java.lang.IllegalStateException: broken"));
+		assertTrue(out.toString().contains("] can't read {x}\n java.lang.IllegalStateException"));
 		assertTrue(out.toString().contains("at wm.bci.internal.ServerJurnoTest.levelsTracesAndTheDebugSwitch"));
 		assertFalse(out.toString().contains("hidden"));
 		assertEquals("C", ServerJurno.getSeverity(0));
