@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import wm.bci.internal.ServerJurno;
 
@@ -65,7 +66,7 @@ public class CoverageProject {
 	public static final String COVERAGE_PACKAGE_MODEL_FILE_EXTN = ".utfpck";
 	public static final String UTFEXEC = ".json";
 
-	private static CoverageProject instane;
+	private static volatile CoverageProject instane;
 	
 	private final FileOps fileOps = FileOps.instance();
 
@@ -333,10 +334,11 @@ public class CoverageProject {
 	 * delete runs. Delete results are ignored. A path that does not exist makes Files.walk throw.
 	 */
 	public static void removeFolder(final Path path) throws IOException {
-		Files.walk(path)
-				.sorted(Comparator.reverseOrder())
-				.map(Path::toFile)
-				.forEach(File::delete);
+		try (Stream<Path> walk = Files.walk(path)) {
+			walk.sorted(Comparator.reverseOrder())
+					.map(Path::toFile)
+					.forEach(File::delete);
+		}
 	}
 
 	private void cleanupCoverageDir(File coverageDir) {

@@ -55,8 +55,8 @@ public class FileOps {
 	/**
 	 * Writes the subtree to <coverageDir>/<uuid><extension> and then replaces it in memory with a
 	 * fileRef node whose currentPath is that file name. The path is parsed before getIData so the
-	 * parsed path is written, and children are removed only after the write. Write errors are only
-	 * logged, so the node becomes a reference even then.
+	 * parsed path is written, and children are removed only after the write. When the write fails
+	 * the subtree stays in memory and null is returned.
 	 */
 	public UUID createFileReference(final ExecPathItem<Instruction> execModel) {
 		final UUID fileUuid = UUID.randomUUID();
@@ -68,7 +68,8 @@ public class FileOps {
 		final String fileName = fileUuid.toString() + this.getFileExtn();
 		ServerJurno.logDebugFlowSvc(MessageFormat.format("writing {0}", fileName));
 		final Path path = Paths.get(coverageDir.getAbsolutePath(), fileName);
-		this.write(path, data);
+		if (!this.write(path, data))
+			return null;
 		execModel.removeAllChild();
 		execModel.element.setCurrentPath(fileName);
 		execModel.element.setFlowType(InstToken.fileRef.name());
@@ -77,15 +78,17 @@ public class FileOps {
 	
 	
 	/**
-	 * Failures are logged and not thrown.
+	 * Failures are logged and not thrown; the result tells whether the file was written.
 	 */
-	public void write(final Path path, final IData data) {
+	public boolean write(final Path path, final IData data) {
 		final IDataCoder coder = CoverageProject.instance().getCoverageDataCoder();
 		try (FileOutputStream outStream = new FileOutputStream(path.toFile());) {
 			coder.encode((outStream), data);
+			return true;
 		} catch (Exception e1) {
 			ServerJurno.logErrorFlowSvc(e1.getMessage());
 			Server.logError(e1);
+			return false;
 		}
 	}
 	

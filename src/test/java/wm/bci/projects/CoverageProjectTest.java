@@ -179,9 +179,16 @@ public class CoverageProjectTest {
 	}
 
 	@Test
-	public void readingAMissingFileGivesAnEmptyIData() {
+	public void readingAMissingFileGivesAnEmptyIDataAndAFailedWriteKeepsTheSubtree() {
 		CoverageProject project = CoverageProject.instance().intialize();
 		IData data = project.getExecModelFileOps().read(new File(project.getCoverageDir(), "gone.utfcovd").toPath());
 		assertTrue(data.entries().isEmpty());
+
+		ExecPathItem<Instruction> loop = new ExecPathItem<Instruction>(instruction(2, "LOOP", 1));
+		loop.addChild(instruction(3, "MAP", 1));
+		assertTrue(project.getCoverageDir().delete());
+		assertNull(project.getExecModelFileOps().createFileReference(loop));
+		assertEquals("LOOP", loop.element.flowType);
+		assertFalse(loop.isLeaf());
 	}
 }
