@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
 import java.util.Stack;
+import java.util.stream.IntStream;
 
 import wm.bci.internal.Jurno;
 
@@ -134,9 +135,10 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 			// child gives "-1/0/1".
 			return childpath != null ? "-1" + "/" + childpath : "-1";
 		}
-		// indexOf uses equals, which compares only elements, so a sibling with an equal element
-		// that comes earlier supplies its index instead.
-		String valueOf = String.valueOf(super_instruction.sub_instructions.indexOf(this));
+		// The node's own index, found by identity: equals compares only elements, so indexOf would
+		// give an earlier sibling's index when its element is equal.
+		List<ExecPathItem<T>> siblings = super_instruction.sub_instructions;
+		String valueOf = String.valueOf(IntStream.range(0, siblings.size()).filter(i -> siblings.get(i) == this).findFirst().orElse(-1));
 		return super_instruction.getPath(childpath != null ? valueOf + "/" + childpath : valueOf);
 	}
 

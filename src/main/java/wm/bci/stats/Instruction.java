@@ -30,20 +30,9 @@ public class Instruction implements IDataCodable{
 	
 	@Override
 	public int hashCode() {
-		// ID and the counters are left out of the hash. Each listed string field is folded in with
-		// 31 as the multiplier, and a null field counts as 0.
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + ((NSName == null) ? 0 : NSName.hashCode());
-		result = prime * result + ((currentPath == null) ? 0 : currentPath.hashCode());
-		result = prime * result + ((flowType == null) ? 0 : flowType.hashCode());
-		result = prime * result + ((fromPathString == null) ? 0 : fromPathString.hashCode());
-		result = prime * result + ((mapPathString == null) ? 0 : mapPathString.hashCode());
-		result = prime * result + ((packageName == null) ? 0 : packageName.hashCode());
-		result = prime * result + ((serviceName == null) ? 0 : serviceName.hashCode());
-		result = prime * result + ((serviceType == null) ? 0 : serviceType.hashCode());
-		result = prime * result + ((toPathString == null) ? 0 : toPathString.hashCode());
-		return result;
+		// equals matches on a positive ID alone and skips the fields that are null on this side,
+		// so equal instructions can differ in every field, and no field can take part in the hash.
+		return 1;
 	}
 
 	@Override
@@ -225,14 +214,16 @@ public class Instruction implements IDataCodable{
 		});
 		
 			// Counters below one are left out of the output
+			IDataCursor cursor = data.getCursor();
 			if(this.visitCount < 1)	
-				IDataUtil.remove(data.getCursor(), InstWrap.ename(InstToken.visitCount));
+				IDataUtil.remove(cursor, InstWrap.ename(InstToken.visitCount));
 			// childCount and visitedChildCount follow the same rule as visitCount, so a counter of
 			// 0 or less is never written.
 			if(this.childCount < 1)	
-				IDataUtil.remove(data.getCursor(), InstWrap.ename(InstToken.childCount));
+				IDataUtil.remove(cursor, InstWrap.ename(InstToken.childCount));
 			if(this.visitedChildCount < 1)	
-				IDataUtil.remove(data.getCursor(), InstWrap.ename(InstToken.visitedChildCount));
+				IDataUtil.remove(cursor, InstWrap.ename(InstToken.visitedChildCount));
+			cursor.destroy();
 		
 		return data;
 	}

@@ -57,7 +57,7 @@ public class ExecPathItemTest {
 		assertEquals(9, root.size());
 		assertEquals(2, loop2.size());
 		assertSame(branch, root.latestSubInstruction());
-		assertEquals("-1/0/1/0", map2.getPath(null));
+		assertEquals("-1/0/2/0", map2.getPath(null));
 		assertEquals("-1/0/3", seq.latestSubInstruction().getPath(null));
 		assertEquals(3, map2.getLevel());
 		assertSame(root, map2.getRoot());
@@ -129,11 +129,14 @@ public class ExecPathItemTest {
 
 	@Test
 	public void equalityByPositiveIdElseByTypeAndFieldsSetOnTheLeft() {
-		assertTrue(new Instruction().setID(5).setFlowType("LOOP").equals(new Instruction().setID(5).setFlowType("MAP")));
+		Instruction five = new Instruction().setID(5).setFlowType("LOOP").setPackageName("WmDemo");
+		assertTrue(five.equals(new Instruction().setID(5).setFlowType("MAP")));
+		assertEquals(five.hashCode(), new Instruction().setID(5).setFlowType("MAP").hashCode());
 		Instruction bare = step("INVOKE", null);
 		Instruction named = step("INVOKE", null);
 		named.setNSName("demo.flow:main");
 		assertTrue(bare.equals(named));
+		assertEquals(bare.hashCode(), named.hashCode());
 		assertFalse(named.equals(bare));
 		assertFalse(step("MAP", null).equals(named));
 		assertFalse(new Instruction().equals(named));
