@@ -181,10 +181,10 @@ public class Reporter {
 	 * RETRY and LOOP labels get the iteration from the unnormalized path, for example "LOOP over
 	 * items [#2]"; an empty iteration adds no suffix.
 	 */
-	private String getLabel0(FlowElement element, String pathWIthIterationCount) {
+	private String getLabel0(FlowElement element, String pathWithIterationCount) {
 		String label = getLabel(element);
 		if (element instanceof FlowRetry || element instanceof FlowLoop) {
-			String iterationLabel = util.getIterationFromLoopingSyntax(pathWIthIterationCount);
+			String iterationLabel = util.getIterationFromLoopingSyntax(pathWithIterationCount);
 			return iterationLabel.isEmpty()? label : label + MessageFormat.format(" [#{0}]", iterationLabel);
 		}
 		return label;

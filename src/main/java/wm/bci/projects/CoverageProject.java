@@ -66,7 +66,7 @@ public class CoverageProject {
 	public static final String COVERAGE_PACKAGE_MODEL_FILE_EXTN = ".utfpck";
 	public static final String UTFEXEC = ".json";
 
-	private static volatile CoverageProject instane;
+	private static volatile CoverageProject instance;
 	
 	private final FileOps fileOps = FileOps.instance();
 
@@ -74,14 +74,14 @@ public class CoverageProject {
 	 * Lazily creates the shared instance. The directory fields stay null until intialize has run.
 	 */
 	public static CoverageProject instance() {
-		if (instane == null) {
+		if (instance == null) {
 			synchronized (CoverageProject.class) {
-				if (instane == null) {
-					instane = new CoverageProject();
+				if (instance == null) {
+					instance = new CoverageProject();
 				}
 			}
 		}
-		return instane;
+		return instance;
 	}
 
 	private IData configData;

@@ -29,17 +29,17 @@ import wm.bci.stats.Instruction;
  */
 public class FileOps {
 
-	private static FileOps instane;
+	private static FileOps instance;
 	private String fileExtn = CoverageProject.COVERAGE_MODEL_FILE_EXTN;
 
 	/**
 	 * One shared instance. Its extension field is shared state across all callers.
 	 */
 	protected static FileOps instance() {
-		if (instane == null) {
-			instane = new FileOps();
+		if (instance == null) {
+			instance = new FileOps();
 		}
-		return instane;
+		return instance;
 	}
 
 	public String getFileExtn() {

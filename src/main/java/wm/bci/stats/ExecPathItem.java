@@ -363,25 +363,25 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 		return data;
 	}
 
-	public ExecPathItem<T> findTreeNodeBySpecificsInDynamicStack(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findTreeNodeBySpecificsInDynamicStack(Comparable<T> comparable_instruction) {
 		int size = isRoot() ? dynamicStack.size() : 0;
 		for (int i = size - 1; i >= 0; i--) {
 			ExecPathItem<T> stack = dynamicStack.get(i);
 			T sElement = stack.element;
 			// A match is compareTo returning 0; the comparable receives each stored element, which
 			// may be null.
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				return stack;
 			}
 		}
 		return null;
 	}
 
-	public ExecPathItem<T> findTreeNodeBySpecifics(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findTreeNodeBySpecifics(Comparable<T> comparable_instruction) {
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
 		for (ExecPathItem<T> node : instructionStack) {
 			T sElement = node.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				return node;
 			}
 		}
@@ -389,26 +389,26 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 	}
 
 	@Deprecated
-	public ExecPathItem<T> findLastTreeNodeBySpecifics(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findLastTreeNodeBySpecifics(Comparable<T> comparable_instruction) {
 		int size = getInstructionStack().size();
 		for (int i = size - 1; i >= 0; i--) {
 			// Rebuilds the subtree list on every step, so this search is quadratic in the subtree
 			// size.
 			ExecPathItem<T> stack = getInstructionStack().get(i);
 			T sElement = stack.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				return stack;
 			}
 		}
 		return null;
 	}
 
-	public List<ExecPathItem<T>> findTreeNodesBySpecifics(Comparable<T> cmparable_instruction) {
+	public List<ExecPathItem<T>> findTreeNodesBySpecifics(Comparable<T> comparable_instruction) {
 		List<ExecPathItem<T>> data = new ArrayList<ExecPathItem<T>>();
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
 		for (ExecPathItem<T> node : instructionStack) {
 			T sElement = node.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				data.add(node);
 			}
 		}
