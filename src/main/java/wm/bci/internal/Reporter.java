@@ -107,15 +107,15 @@ public class Reporter {
 			}
 			else if (nSName != null) { //Should be service related
 				Namespace currentNamespace = Namespace.current();
-				NSNode gnode = currentNamespace.getNode(NSName.create(execPathItem.element.NSName));
-				if (gnode instanceof FlowSvcImpl) {
-					Object root = IDataUtil.get(((FlowSvcImpl) gnode).getValues().getCursor(), "flow"); //$NON-NLS-1$
+				NSNode node = currentNamespace.getNode(NSName.create(execPathItem.element.NSName));
+				if (node instanceof FlowSvcImpl) {
+					Object root = IDataUtil.get(((FlowSvcImpl) node).getValues().getCursor(), "flow"); //$NON-NLS-1$
 					if (root instanceof FlowRoot) {
 						Object[] elements = ((FlowPathInfo)FlowPathInfo.current()).getPathNodes((FlowRoot) root, currentPath);
 						// If the path resolves to nothing, the display text is left unchanged; the
 						// last node is the element this item refers to.
 						if (elements != null && elements.length > 0 && elements[elements.length - 1] != null) {
-							String label = getLabel0((FlowElement) elements[elements.length - 1], originalCurrentPath);
+							String label = getLabelWithIteration((FlowElement) elements[elements.length - 1], originalCurrentPath);
 							// When no label can be built, the raw flow type is shown instead.
 							execPathItem.element.setDisplayText(label != null ? label : execPathItem.element.flowType);
 						}
@@ -181,7 +181,7 @@ public class Reporter {
 	 * RETRY and LOOP labels get the iteration from the unnormalized path, for example "LOOP over
 	 * items [#2]"; an empty iteration adds no suffix.
 	 */
-	private String getLabel0(FlowElement element, String pathWithIterationCount) {
+	private String getLabelWithIteration(FlowElement element, String pathWithIterationCount) {
 		String label = getLabel(element);
 		if (element instanceof FlowRetry || element instanceof FlowLoop) {
 			String iterationLabel = util.getIterationFromLoopingSyntax(pathWithIterationCount);

@@ -250,10 +250,10 @@ public class CoverageProject {
 
 		try {
 			// Encoder initialization.
-			String coverageDataCoderL = IDataUtil.getString((this.configData.getCursor()), KEY_COVERAGE_DATA_CODER);
+			String coderType = IDataUtil.getString((this.configData.getCursor()), KEY_COVERAGE_DATA_CODER);
 			// The default config asks for jsonCoder. A missing or unknown value falls back to
 			// binCoder.
-			setCoverageDataCoder(coverageDataCoderL);
+			setCoverageDataCoder(coderType);
 
 			String utfStoreStr = IDataUtil.getString((this.configData.getCursor()), KEY_COVERAGE_STORE_DIRECTORY_ABSOLUTE_PATH);
 			

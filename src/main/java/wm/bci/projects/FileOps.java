@@ -85,9 +85,9 @@ public class FileOps {
 		try (FileOutputStream outStream = new FileOutputStream(path.toFile());) {
 			coder.encode((outStream), data);
 			return true;
-		} catch (Exception e1) {
-			ServerJurno.logErrorFlowSvc(e1.getMessage());
-			Server.logError(e1);
+		} catch (Exception e) {
+			ServerJurno.logErrorFlowSvc(e.getMessage());
+			Server.logError(e);
 			return false;
 		}
 	}
@@ -114,9 +114,9 @@ public class FileOps {
 		    // Decodes with the current coverage coder, so a file must be read with the coder type
 		    // it was written with.
 		    return CoverageProject.instance().getCoverageDataCoder().decodeFromBytes(byteArrayOutputStream.toByteArray());
-		} catch (IOException e1) {
-			ServerJurno.logErrorFlowSvc(e1.getMessage());
-			Server.logError(e1);
+		} catch (IOException e) {
+			ServerJurno.logErrorFlowSvc(e.getMessage());
+			Server.logError(e);
 			// I/O failure yields an empty IData rather than null.
 			return IDataFactory.create();
 		}

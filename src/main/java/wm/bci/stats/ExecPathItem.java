@@ -138,8 +138,8 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 		// The node's own index, found by identity: equals compares only elements, so indexOf would
 		// give an earlier sibling's index when its element is equal.
 		List<ExecPathItem<T>> siblings = super_instruction.sub_instructions;
-		String valueOf = String.valueOf(IntStream.range(0, siblings.size()).filter(i -> siblings.get(i) == this).findFirst().orElse(-1));
-		return super_instruction.getPath(childpath != null ? valueOf + "/" + childpath : valueOf);
+		String index = String.valueOf(IntStream.range(0, siblings.size()).filter(i -> siblings.get(i) == this).findFirst().orElse(-1));
+		return super_instruction.getPath(childpath != null ? index + "/" + childpath : index);
 	}
 
 	@Override
@@ -189,9 +189,9 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 
 		// If no instance can be made, element keeps its previous value and only the children are
 		// rebuilt.
-		Optional<T> element1 = Optional.ofNullable(getTypeInstance());
+		Optional<T> newElement = Optional.ofNullable(getTypeInstance());
 
-		element1.ifPresent(e -> {
+		newElement.ifPresent(e -> {
 			e.setIData(iDataInstruction);
 			this.setElement(e);
 		});
@@ -214,11 +214,11 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 			T subInstance = getTypeInstance();
 			// getTypeInstance can return null here, and this call then throws.
 			subInstance.setIData(subInstructionData);
-			ExecPathItem<T> element = addChild(subInstance, this);
-			element.setTypeArgumentClass(typeArgumentClass);
+			ExecPathItem<T> child = addChild(subInstance, this);
+			child.setTypeArgumentClass(typeArgumentClass);
 			// Each child is decoded recursively with the same type class; the child's element gets
 			// decoded a second time inside that call.
-			element.setIData(subInstruction[i]);
+			child.setIData(subInstruction[i]);
 		}
 
 		subCursor.destroy();
