@@ -200,17 +200,13 @@ public class Reporter {
 		String label = element.getName();
 		boolean labelExists = label != null && label.length() > 0;
 		boolean commentExists = comment != null && comment.length() > 0;
-		String[] args = null;
 		String flowElementToken = getFlowElementToken(element);
 		if (labelExists && commentExists) {
-			args = new String[] { label, flowElementToken, comment };
-			return MessageFormat.format(FlowLabelElementCommentToken, args[0], args[1], args[2]);
+			return MessageFormat.format(FlowLabelElementCommentToken, label, flowElementToken, comment);
 		} else if (labelExists) {
-			args = new String[] { label, flowElementToken };
-			return MessageFormat.format(FlowLabelElementToken, args[0], args[1]);
+			return MessageFormat.format(FlowLabelElementToken, label, flowElementToken);
 		} else if (commentExists) {
-			args = new String[] { flowElementToken, comment };
-			return MessageFormat.format(FlowElementCommentToken, args[0], args[1]);
+			return MessageFormat.format(FlowElementCommentToken, flowElementToken, comment);
 		} else {
 			return flowElementToken;
 		}

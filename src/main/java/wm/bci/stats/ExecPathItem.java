@@ -154,10 +154,9 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 		// The sub-instruction array is stored inside the element's own IData rather than next to
 		// it, and setIData reads it back from that same place.
 		IData instruction = (IData) IDataUtil.get(cursor, InstWrap.ename(IDataToken.instruction));
-		List<ExecPathItem<T>> subInstructions = sub_instructions;
-		IData[] sub_ins = new IData[subInstructions.size()];
+		IData[] sub_ins = new IData[sub_instructions.size()];
 		for (int i = 0; i < sub_ins.length; i++) {
-			sub_ins[i] = subInstructions.get(i).getIData();
+			sub_ins[i] = sub_instructions.get(i).getIData();
 		}
 		IDataUtil.put(instruction.getCursor(), InstWrap.ename(IDataToken.SubInstruction), sub_ins);
 		cursor.destroy();
