@@ -133,13 +133,13 @@ public class ExecPathItem<T extends IDataCodable> implements Iterable<ExecPathIt
 		if (isRoot()) {
 			// The root is written as "-1", so a node that is the second child of the root's first
 			// child gives "-1/0/1".
-			return childpath != null ? "-1" + "/" + childpath : "-1";
+			return childpath != null ? invalid_index + separator + childpath : invalid_index;
 		}
 		// The node's own index, found by identity: equals compares only elements, so indexOf would
 		// give an earlier sibling's index when its element is equal.
 		List<ExecPathItem<T>> siblings = super_instruction.sub_instructions;
 		String index = String.valueOf(IntStream.range(0, siblings.size()).filter(i -> siblings.get(i) == this).findFirst().orElse(-1));
-		return super_instruction.getPath(childpath != null ? index + "/" + childpath : index);
+		return super_instruction.getPath(childpath != null ? index + separator + childpath : index);
 	}
 
 	@Override
